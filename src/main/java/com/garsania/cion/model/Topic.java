@@ -1,0 +1,10 @@
+package com.garsania.cion.model;
+
+public class Topic {
+
+    private String id;
+
+    public String getId() {
+        return id;
+    }
+}
