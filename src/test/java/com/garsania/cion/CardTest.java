@@ -13,7 +13,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -159,10 +158,6 @@ public class CardTest extends FeedTestBase {
         ImageView ad = (ImageView) pager().findViewById(R.id.adImage);
         await("the ad image", () -> ad.getDrawable() != null
                 && Math.abs(ad.getDrawable().getIntrinsicWidth() * 3 - ad.getDrawable().getIntrinsicHeight() * 2) < 3);
-    }
-
-    private static String text(View card, int id) {
-        return ((TextView) card.findViewById(id)).getText().toString();
     }
 
     private static int resourceOf(Drawable drawable) {

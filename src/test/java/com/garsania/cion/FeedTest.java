@@ -7,7 +7,6 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.garsania.cion.fragment.NewsFragment;
 import com.garsania.cion.fragment.SplashAdFragment;
@@ -46,7 +45,7 @@ public class FeedTest extends FeedTestBase {
         }
         assertEquals(Arrays.asList("1", "2", "3", "4", "5", null, "6", "7", "8", "9", "10", null, "11", "12"), ids());
         assertEquals(View.GONE, activity.findViewById(R.id.progressBar).getVisibility());
-        assertEquals("City opens new riverside park", ((TextView) card(0).findViewById(R.id.newsTitle)).getText().toString());
+        assertEquals("City opens new riverside park", text(card(0), R.id.newsTitle));
     }
 
     @Test
@@ -55,7 +54,7 @@ public class FeedTest extends FeedTestBase {
         feed().updateTopic(new Gson().fromJson("{\"id\": \"1\"}", Topic.class));
         awaitPages(7);
         assertEquals(Arrays.asList("1", "3", "5", "7", "9", null, "11"), ids());
-        assertEquals("Council approves the new budget", ((TextView) card(1).findViewById(R.id.newsTitle)).getText().toString());
+        assertEquals("Council approves the new budget", text(card(1), R.id.newsTitle));
     }
 
     @Test

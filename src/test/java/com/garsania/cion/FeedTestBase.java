@@ -2,6 +2,7 @@ package com.garsania.cion;
 
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.garsania.cion.adapter.FeedPageAdapter;
@@ -97,5 +98,9 @@ public abstract class FeedTestBase {
 
     protected View card(int position) {
         return adapter().getNewsFragmentAt(position).getView();
+    }
+
+    protected static String text(View card, int id) {
+        return ((TextView) card.findViewById(id)).getText().toString();
     }
 }
