@@ -39,6 +39,10 @@ public class NewsApiStub {
      * The paths served, in order, so a test sees what the app fetched.
      */
     public final List<String> served = new CopyOnWriteArrayList<>();
+    /**
+     * Paths that a test makes fail: they are answered 404.
+     */
+    public final Set<String> failing = ConcurrentHashMap.newKeySet();
 
     public NewsApiStub() throws IOException {
         data = new Gson().fromJson(new String(Files.readAllBytes(Paths.get("stubs", "news.json")), StandardCharsets.UTF_8), JsonObject.class);
@@ -56,7 +60,7 @@ public class NewsApiStub {
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         served.add(path);
-        byte[] body = answer(path, query(exchange.getRequestURI().getRawQuery()));
+        byte[] body = failing.contains(path) ? null : answer(path, query(exchange.getRequestURI().getRawQuery()));
         if (body == null) {
             exchange.sendResponseHeaders(404, -1);
         } else {

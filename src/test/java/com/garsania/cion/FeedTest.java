@@ -93,6 +93,14 @@ public class FeedTest extends FeedTestBase {
     }
 
     @Test
+    public void failedSplashAdsStillShowTheNews() {
+        api.failing.add("/api/get_splash_adds.php");
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        awaitPages(12);
+        assertEquals(View.GONE, controller.get().findViewById(R.id.progressBar).getVisibility());
+    }
+
+    @Test
     public void footerAdsRotateEveryFiveSecondsAndStopWhilePaused() {
         ImageView footer = (ImageView) start().findViewById(R.id.adsFooter);
         for (int ad : new int[]{1, 2, 3, 1}) {

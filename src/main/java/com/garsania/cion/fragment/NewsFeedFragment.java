@@ -220,6 +220,20 @@ public class NewsFeedFragment extends Fragment implements View.OnClickListener {
         }
     };
 
+    /**
+     * Without splash ads the feed is built from the news alone; ads from an earlier response are
+     * kept.
+     */
+    private Response.ErrorListener errorListenerSplashAds = new Response.ErrorListener() {
+        @Override
+        public void onErrorResponse(VolleyError error) {
+            if (splashAds == null) {
+                splashAds = new SplashAd[0];
+                updateFeedData();
+            }
+        }
+    };
+
     private Response.ErrorListener errorListenerNews = new Response.ErrorListener() {
         @Override
         public void onErrorResponse(VolleyError error) {
@@ -360,7 +374,7 @@ public class NewsFeedFragment extends Fragment implements View.OnClickListener {
 
     private void fetchSplashAds() {
         App.getInstance().cancelRequest(REQUEST_TAG_FETCH_SPLASH_ADS);
-        GsonRequest<SplashAd[]> gsonRequest = new GsonRequest<>(Apis.getSplashAds(), SplashAd[].class, listenerSplashAds, errorListenerAds);
+        GsonRequest<SplashAd[]> gsonRequest = new GsonRequest<>(Apis.getSplashAds(), SplashAd[].class, listenerSplashAds, errorListenerSplashAds);
         gsonRequest.setTag(REQUEST_TAG_FETCH_SPLASH_ADS);
         App.getInstance().addToQueue(gsonRequest);
     }
