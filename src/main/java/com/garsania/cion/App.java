@@ -37,7 +37,7 @@ public class App extends Application {
     /**
      * The device's ANDROID_ID, the same value that NewsFeedFragment.onBookmarkClick sends as user.
      */
-    public String getUser_2() {
+    public String getUserKey() {
         return Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 }

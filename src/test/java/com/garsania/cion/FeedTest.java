@@ -61,7 +61,7 @@ public class FeedTest extends FeedTestBase {
     public void bookmarksMenuShowsUsersBookmarksAndAllNewsBringsFeedBack() throws Exception {
         MainActivity activity = start();
         for (String id : new String[]{"4", "9"}) {
-            URL url = new URL("http://www.newsfeed.example/api/add_to_bookmarks.php?r=" + id + "&user=" + App.getInstance().getUser_2());
+            URL url = new URL("http://www.newsfeed.example/api/add_to_bookmarks.php?r=" + id + "&user=" + App.getInstance().getUserKey());
             assertEquals(200, ((HttpURLConnection) url.openConnection()).getResponseCode());
         }
         shadowOf(activity).clickMenuItem(R.id.bookmarks);

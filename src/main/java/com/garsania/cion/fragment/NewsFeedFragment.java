@@ -66,10 +66,10 @@ public class NewsFeedFragment extends Fragment implements View.OnClickListener {
             int currentItem = verticalViewPager.getCurrentItem();
             Map<Integer, NewsFragment> fragMap = newsPageAdapter.getAllNewsFragment();
             Set<Map.Entry<Integer, NewsFragment>> sets = fragMap.entrySet();
-            for (Map.Entry<Integer, NewsFragment> set : sets) {
+            for (Map.Entry<Integer, NewsFragment> entry : sets) {
                 // The Integer key is unboxed here, so positions are compared by value.
-                if (set.getKey() == currentItem) {
-                    NewsFragment videoFragment = set.getValue();
+                if (entry.getKey() == currentItem) {
+                    NewsFragment videoFragment = entry.getValue();
                     if (null != videoFragment) {
                         videoFragment.resumeYoutubePlayer();
                     }
@@ -88,8 +88,8 @@ public class NewsFeedFragment extends Fragment implements View.OnClickListener {
         try {
             Map<Integer, NewsFragment> fragMap = newsPageAdapter.getAllNewsFragment();
             Set<Map.Entry<Integer, NewsFragment>> sets = fragMap.entrySet();
-            for (Map.Entry<Integer, NewsFragment> set : sets) {
-                NewsFragment videoFragment = set.getValue();
+            for (Map.Entry<Integer, NewsFragment> entry : sets) {
+                NewsFragment videoFragment = entry.getValue();
                 if (null != videoFragment) {
                     videoFragment.pauseYoutubePlayer();
                 }
@@ -148,9 +148,9 @@ public class NewsFeedFragment extends Fragment implements View.OnClickListener {
             try {
                 Map<Integer, NewsFragment> fragMap = newsPageAdapter.getAllNewsFragment();
                 Set<Map.Entry<Integer, NewsFragment>> sets = fragMap.entrySet();
-                for (Map.Entry<Integer, NewsFragment> set : sets) {
-                    if (position != set.getKey()) {
-                        NewsFragment videoFragment = set.getValue();
+                for (Map.Entry<Integer, NewsFragment> entry : sets) {
+                    if (position != entry.getKey()) {
+                        NewsFragment videoFragment = entry.getValue();
                         if (null != videoFragment) {
                             videoFragment.pauseYoutubePlayer();
                         }
@@ -214,7 +214,7 @@ public class NewsFeedFragment extends Fragment implements View.OnClickListener {
         }
     };
 
-    private Response.ErrorListener errorListenerAds = new Response.ErrorListener() {
+    private Response.ErrorListener errorListenerFooterAds = new Response.ErrorListener() {
         @Override
         public void onErrorResponse(VolleyError error) {
         }
@@ -351,7 +351,7 @@ public class NewsFeedFragment extends Fragment implements View.OnClickListener {
             mSubUrl = Apis.getNewsByCategory(topic.getId());
         }
         if (mNewsFeedType.equals(NewsFeedType.BOOKMARKS)) {
-            mSubUrl = Apis.getBookmarkAll(App.getInstance().getUser_2());
+            mSubUrl = Apis.getBookmarkAll(App.getInstance().getUserKey());
         }
         if (null == mSubUrl) {
             mSubUrl = Apis.getNews();
@@ -367,7 +367,7 @@ public class NewsFeedFragment extends Fragment implements View.OnClickListener {
 
     private void fetchFooterAds() {
         App.getInstance().cancelRequest(REQUEST_TAG_FETCH_FOOTER_ADS);
-        GsonRequest<FooterAd[]> gsonRequest = new GsonRequest<>("http://www.newsfeed.example/api/get_footer_adds.php", FooterAd[].class, listenerFooterAds, errorListenerAds);
+        GsonRequest<FooterAd[]> gsonRequest = new GsonRequest<>("http://www.newsfeed.example/api/get_footer_adds.php", FooterAd[].class, listenerFooterAds, errorListenerFooterAds);
         gsonRequest.setTag(REQUEST_TAG_FETCH_FOOTER_ADS);
         App.getInstance().addToQueue(gsonRequest);
     }
@@ -400,12 +400,12 @@ public class NewsFeedFragment extends Fragment implements View.OnClickListener {
             case R.id.bookmark:
                 break;
             case R.id.error_msg_container:
-                onOnNoInternetConnectionRetryClick();
+                onNoInternetConnectionRetryClick();
                 break;
         }
     }
 
-    private void onOnNoInternetConnectionRetryClick() {
+    private void onNoInternetConnectionRetryClick() {
         mErrorMsgLayout.setVisibility(View.GONE);
         fetchNews();
     }

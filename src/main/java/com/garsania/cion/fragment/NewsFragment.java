@@ -180,7 +180,7 @@ public class NewsFragment extends Fragment implements View.OnClickListener {
 
         switch (v.getId()) {
             case R.id.newsTimeDate:
-                onlinkClick();
+                onLinkClick();
                 break;
             case R.id.share_news:
                 onShareClick();
@@ -200,7 +200,7 @@ public class NewsFragment extends Fragment implements View.OnClickListener {
 
     }
 
-    public void onlinkClick() {
+    public void onLinkClick() {
         String mWebURL = news.getWeb_url();
         if (!(mWebURL.startsWith("http://") || mWebURL.startsWith("https://"))) {
             mWebURL = "http://" + mWebURL;

@@ -32,11 +32,11 @@ public class SplashAdFragment extends Fragment implements View.OnClickListener {
      * back.
      */
     public static SplashAdFragment getInstance(SplashAd splashAd) {
-        SplashAdFragment newsFragment = new SplashAdFragment();
+        SplashAdFragment splashAdFragment = new SplashAdFragment();
         Bundle bundle = new Bundle();
         bundle.putParcelable(KEY_SPLASH_AD, splashAd);
-        newsFragment.setArguments(bundle);
-        return newsFragment;
+        splashAdFragment.setArguments(bundle);
+        return splashAdFragment;
     }
 
     @Override
