@@ -42,7 +42,7 @@ public class CardTest extends FeedTestBase {
         assertEquals("Full story of: City opens new riverside park.", text(card, R.id.newsBody));
         assertEquals(" Read more click here / 2026-12-01", text(card, R.id.newsTimeDate));
         assertEquals(View.GONE, card.findViewById(R.id.youtube_layout_webview).getVisibility());
-        ImageView image = (ImageView) card.findViewById(R.id.newsImage);
+        ImageView image = card.findViewById(R.id.newsImage);
         assertEquals(View.VISIBLE, image.getVisibility());
         // The loaded image fades in over the placeholder that showed while it loaded.
         await("the news image", () -> image.getDrawable() instanceof TransitionDrawable);
@@ -52,7 +52,7 @@ public class CardTest extends FeedTestBase {
 
         // The third news' image is missing on the server.
         pager().setCurrentItem(2, false);
-        ImageView failed = (ImageView) card(2).findViewById(R.id.newsImage);
+        ImageView failed = card(2).findViewById(R.id.newsImage);
         await("the error placeholder", () -> resourceOf(failed.getDrawable()) == R.drawable.img_placeholder);
     }
 
@@ -60,7 +60,7 @@ public class CardTest extends FeedTestBase {
     public void videoCardShowsYoutubeEmbed() {
         start();
         View card = card(1);
-        WebView player = (WebView) card.findViewById(R.id.youtube_layout_webview);
+        WebView player = card.findViewById(R.id.youtube_layout_webview);
         assertEquals(View.VISIBLE, player.getVisibility());
         assertEquals(View.GONE, card.findViewById(R.id.newsImage).getVisibility());
         assertTrue(shadowOf(player).getLastLoadData().data.contains("src=\"https://www.youtube.com/embed/M7lc1UVf-VE?"));
@@ -155,7 +155,7 @@ public class CardTest extends FeedTestBase {
      * The first splash ad is an image 2 wide and 3 high.
      */
     private void awaitAdImage() {
-        ImageView ad = (ImageView) pager().findViewById(R.id.adImage);
+        ImageView ad = pager().findViewById(R.id.adImage);
         await("the ad image", () -> ad.getDrawable() != null
                 && Math.abs(ad.getDrawable().getIntrinsicWidth() * 3 - ad.getDrawable().getIntrinsicHeight() * 2) < 3);
     }

@@ -102,7 +102,7 @@ public class FeedTest extends FeedTestBase {
 
     @Test
     public void footerAdsRotateEveryFiveSecondsAndStopWhilePaused() {
-        ImageView footer = (ImageView) start().findViewById(R.id.adsFooter);
+        ImageView footer = start().findViewById(R.id.adsFooter);
         for (int ad : new int[]{1, 2, 3, 1}) {
             awaitFooterAd(footer, ad);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));

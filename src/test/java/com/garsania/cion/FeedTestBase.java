@@ -85,7 +85,7 @@ public abstract class FeedTestBase {
     }
 
     protected VerticalViewPager pager() {
-        return (VerticalViewPager) controller.get().findViewById(R.id.pager);
+        return controller.get().findViewById(R.id.pager);
     }
 
     protected FeedPageAdapter adapter() {

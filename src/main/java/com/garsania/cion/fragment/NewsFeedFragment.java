@@ -39,7 +39,6 @@ import com.garsania.cion.volley.GsonRequest;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * Hosts the vertical feed pager, which mixes news pages with splash ads, and a footer ad that
@@ -64,9 +63,7 @@ public class NewsFeedFragment extends Fragment implements View.OnClickListener {
 
         try {
             int currentItem = verticalViewPager.getCurrentItem();
-            Map<Integer, NewsFragment> fragMap = newsPageAdapter.getAllNewsFragment();
-            Set<Map.Entry<Integer, NewsFragment>> sets = fragMap.entrySet();
-            for (Map.Entry<Integer, NewsFragment> entry : sets) {
+            for (Map.Entry<Integer, NewsFragment> entry : newsPageAdapter.getAllNewsFragment().entrySet()) {
                 // The Integer key is unboxed here, so positions are compared by value.
                 if (entry.getKey() == currentItem) {
                     NewsFragment videoFragment = entry.getValue();
@@ -86,9 +83,7 @@ public class NewsFeedFragment extends Fragment implements View.OnClickListener {
     public void pauseAllVideos() {
 
         try {
-            Map<Integer, NewsFragment> fragMap = newsPageAdapter.getAllNewsFragment();
-            Set<Map.Entry<Integer, NewsFragment>> sets = fragMap.entrySet();
-            for (Map.Entry<Integer, NewsFragment> entry : sets) {
+            for (Map.Entry<Integer, NewsFragment> entry : newsPageAdapter.getAllNewsFragment().entrySet()) {
                 NewsFragment videoFragment = entry.getValue();
                 if (null != videoFragment) {
                     videoFragment.pauseYoutubePlayer();
@@ -146,9 +141,7 @@ public class NewsFeedFragment extends Fragment implements View.OnClickListener {
         @Override
         public void onPageSelected(int position) {
             try {
-                Map<Integer, NewsFragment> fragMap = newsPageAdapter.getAllNewsFragment();
-                Set<Map.Entry<Integer, NewsFragment>> sets = fragMap.entrySet();
-                for (Map.Entry<Integer, NewsFragment> entry : sets) {
+                for (Map.Entry<Integer, NewsFragment> entry : newsPageAdapter.getAllNewsFragment().entrySet()) {
                     if (position != entry.getKey()) {
                         NewsFragment videoFragment = entry.getValue();
                         if (null != videoFragment) {
@@ -300,10 +293,10 @@ public class NewsFeedFragment extends Fragment implements View.OnClickListener {
 
         rootView.setOnClickListener(this);
 
-        verticalViewPager = (VerticalViewPager) rootView.findViewById(R.id.pager);
+        verticalViewPager = rootView.findViewById(R.id.pager);
         verticalViewPager.addOnPageChangeListener(onPageChangeListener);
 
-        mAdIV = (ImageView) rootView.findViewById(R.id.adsFooter);
+        mAdIV = rootView.findViewById(R.id.adsFooter);
 
         newsPageAdapter = new FeedPageAdapter(getChildFragmentManager());
 
@@ -360,7 +353,7 @@ public class NewsFeedFragment extends Fragment implements View.OnClickListener {
         // Cancelling any in-flight news request stops an older response, possibly for a different
         // feed type, from replacing this one.
         App.getInstance().cancelRequest(REQUEST_TAG_FETCH_NEWS);
-        GsonRequest gsonRequest = new GsonRequest<>(mSubUrl, News[].class, listenerNews, errorListenerNews);
+        GsonRequest<News[]> gsonRequest = new GsonRequest<>(mSubUrl, News[].class, listenerNews, errorListenerNews);
         gsonRequest.setTag(REQUEST_TAG_FETCH_NEWS);
         App.getInstance().addToQueue(gsonRequest);
     }

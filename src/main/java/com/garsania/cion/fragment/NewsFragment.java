@@ -108,12 +108,12 @@ public class NewsFragment extends Fragment implements View.OnClickListener {
                     mYoutubeVideoId = file.substring(lastIndexOf + 1, file.length());
                 }
             }
-            mNewsTitleTV = (TextView) rootView.findViewById(R.id.newsTitle);
-            mNewsBodyTV = (TextView) rootView.findViewById(R.id.newsBody);
-            mNewsTimeTV = (TextView) rootView.findViewById(R.id.newsTimeDate);
-            mNewsImageIV = (ImageView) rootView.findViewById(R.id.newsImage);
-            l_view = (LinearLayout) rootView.findViewById(R.id.ll_view);
-            iv_share = (ImageView) rootView.findViewById(R.id.share_news);
+            mNewsTitleTV = rootView.findViewById(R.id.newsTitle);
+            mNewsBodyTV = rootView.findViewById(R.id.newsBody);
+            mNewsTimeTV = rootView.findViewById(R.id.newsTimeDate);
+            mNewsImageIV = rootView.findViewById(R.id.newsImage);
+            l_view = rootView.findViewById(R.id.ll_view);
+            iv_share = rootView.findViewById(R.id.share_news);
 
             mNewsTimeTV.setOnClickListener(this);
             iv_share.setOnClickListener(this);
@@ -126,7 +126,7 @@ public class NewsFragment extends Fragment implements View.OnClickListener {
             if (TextUtils.isEmpty(mYoutubeVideoId)) {
                 Glide.with(getContext()).load(news.getFile()).crossFade().centerCrop().error(R.drawable.img_placeholder).placeholder(R.drawable.splashadd_placeholder).diskCacheStrategy(DiskCacheStrategy.RESULT).into(mNewsImageIV);
             }
-            youtubePlayerWebView = (WebView) rootView.findViewById(R.id.youtube_layout_webview);
+            youtubePlayerWebView = rootView.findViewById(R.id.youtube_layout_webview);
             if (!TextUtils.isEmpty(mYoutubeVideoId)) {
                 WebSettings settings = youtubePlayerWebView.getSettings();
                 settings.setJavaScriptEnabled(true);

@@ -57,7 +57,7 @@ public class SplashAdFragment extends Fragment implements View.OnClickListener {
 
         // With no ad argument, an empty page is shown.
         if (splashAd != null) {
-            mAdImageIV = (ImageView) rootView.findViewById(R.id.adImage);
+            mAdImageIV = rootView.findViewById(R.id.adImage);
             // The image is kept out of the memory cache and reloaded from the disk-cached result
             // when the page is recreated.
             Glide.with(getContext()).load(splashAd.getImage()).crossFade().diskCacheStrategy(DiskCacheStrategy.RESULT).skipMemoryCache(true).into(mAdImageIV);
