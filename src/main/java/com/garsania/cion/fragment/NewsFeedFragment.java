@@ -1,5 +1,6 @@
 package com.garsania.cion.fragment;
 
+import android.Manifest;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.provider.Settings;
@@ -431,8 +432,8 @@ public class NewsFeedFragment extends Fragment implements View.OnClickListener {
     public void onShareClick() {
         // When the permission is missing, only the request (code 1001) is made and nothing is
         // shared on this call.
-        if (!Utils.isPermissionGranted(getContext(), "android.permission.WRITE_EXTERNAL_STORAGE")) {
-            ActivityCompat.requestPermissions(getActivity(), new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"},
+        if (!Utils.isPermissionGranted(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                     1001);
         } else {
             Bitmap viewBitmap = Utils.getViewBitmap(verticalViewPager);

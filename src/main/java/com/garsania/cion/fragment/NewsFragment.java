@@ -1,5 +1,6 @@
 package com.garsania.cion.fragment;
 
+import android.Manifest;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -190,8 +191,8 @@ public class NewsFragment extends Fragment implements View.OnClickListener {
     }
 
     public void onShareClick() {
-        if (!Utils.isPermissionGranted(getContext(), "android.permission.WRITE_EXTERNAL_STORAGE")) {
-            ActivityCompat.requestPermissions(getActivity(), new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"},
+        if (!Utils.isPermissionGranted(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                     1001);
         } else {
             Bitmap viewBitmap = Utils.getViewBitmap(l_view);
